@@ -1,0 +1,236 @@
+package com.mi.dlabs.vr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.service.notification.StatusBarNotification;
+
+import com.mi.dlabs.vr.sdk.RemoteControlClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * STAND-IN for the headset's VR system service (com.mi.dlabs.vr/com.mi.dlabs.vr.VRService), which
+ * exists only on the device. It keeps what it is told and answers from that state. What a device
+ * would report (controller packet, battery, versions, power state, level counts, notifications,
+ * calls) comes from the setters below, which the example and tests call as that device.
+ * install() puts it into Robolectric as the host would.
+ */
+public class VRService extends Service {
+    public static final String ACTION_NEW_NOTIFICATION = "com.mi.dlabs.vr.ACTION_NEW_NOTIFICATION";
+    public static final String ACTION_NEW_PHONE_CALL = "com.mi.dlabs.vr.ACTION_NEW_PHONE_CALL";
+    public static final String ACTION_PHONE_CALL_DISMISSED = "com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED";
+    public static final ComponentName COMPONENT = new ComponentName("com.mi.dlabs.vr", "com.mi.dlabs.vr.VRService");
+
+    // what the service was told
+    public volatile int brightness = 255;
+    public volatile String pairedName, pairedAddress;
+    public volatile boolean paused, muted;
+    public volatile int cpuLevel = -1, gpuLevel = -1, cpuSetTid = -1, fifoTid = -1, fifoPriority;
+    public volatile Boolean hmdMounted;
+    public volatile String launchedPackage, backToLauncherPackage, grantedPackage;
+    public volatile int hmdPermissionRequests;
+
+    // what the device reports
+    private volatile byte[] remoteControlData = new byte[0];
+    private volatile int batteryLevel = -1, powerLevelState, cpuLevels, gpuLevels;
+    private volatile String softwareVersion = "", hardwareVersion = "";
+    private final List<StatusBarNotification> notifications = new ArrayList<>();
+
+    private final IBinder binder = new IVRService.Stub() {
+        public boolean setThreadSchedFifo(int tid, int prio) {
+            if (prio < 1 || prio > 99) {
+                return false;
+            }
+            fifoTid = tid;
+            fifoPriority = prio;
+            return true;
+        }
+
+        public boolean setFreq(int cpuLev, int gpuLev) {
+            if (cpuLev < 0 || cpuLev >= cpuLevels || gpuLev < 0 || gpuLev >= gpuLevels) {
+                return false;
+            }
+            cpuLevel = cpuLev;
+            gpuLevel = gpuLev;
+            return true;
+        }
+
+        public boolean relFreq() {
+            cpuLevel = -1;
+            gpuLevel = -1;
+            return true;
+        }
+
+        public void cpuSetAcquire(int tid) {
+            cpuSetTid = tid;
+        }
+
+        public void cpuSetRelease() {
+            cpuSetTid = -1;
+        }
+
+        public long getVsyncTimeStamp() {
+            return System.nanoTime();
+        }
+
+        public int getNumOfCpuFreqLev() {
+            return cpuLevels;
+        }
+
+        public int getNumOfGpuFreqLev() {
+            return gpuLevels;
+        }
+
+        public int getPowerLevelState() {
+            return powerLevelState;
+        }
+
+        public void launchVrActivity(String packageName) {
+            launchedPackage = packageName;
+        }
+
+        public int getBrightness() {
+            return brightness;
+        }
+
+        public void setBrightness(int value) {
+            brightness = value;
+        }
+
+        public void dismissPhoneCall() {
+            sendBroadcast(new Intent(ACTION_PHONE_CALL_DISMISSED));
+        }
+
+        public void mutePhoneCall() {
+            muted = true;
+        }
+
+        public StatusBarNotification[] getActivateNotifications() {
+            synchronized (notifications) {
+                return notifications.toArray(new StatusBarNotification[0]);
+            }
+        }
+
+        public void setPairedRemoteControl(String name, String address) {
+            pairedName = name;
+            pairedAddress = address;
+        }
+
+        public String getPairedRemoteControlAddress() {
+            return pairedAddress;
+        }
+
+        public String getPairedRemoteControlName() {
+            return pairedName;
+        }
+
+        public void resumeRemoteControl() {
+            paused = false;
+        }
+
+        public void pauseRemoteControl() {
+            paused = true;
+        }
+
+        public int getRemoteControlStatus() {
+            if (pairedAddress == null) {
+                return RemoteControlClient.STATE_NOT_PAIRED;
+            }
+            return paused ? RemoteControlClient.STATE_DISCONNECTED : RemoteControlClient.STATE_CONNECTED;
+        }
+
+        public int getRemoteControlBatteryLevel() {
+            return batteryLevel;
+        }
+
+        public void onBackToLauncher(String packageName) {
+            backToLauncherPackage = packageName;
+        }
+
+        public byte[] getRemoteControlData() {
+            return remoteControlData;
+        }
+
+        public String getRemoteControlSoftwareVersion() {
+            return softwareVersion;
+        }
+
+        public String getRemoteControlHardwareVersion() {
+            return hardwareVersion;
+        }
+
+        public void onHMDStatusChanged(boolean isMounted) {
+            hmdMounted = isMounted;
+        }
+
+        public void requestHMDPermission() {
+            hmdPermissionRequests++;
+        }
+
+        public void grantPermissionsForVRApp(String packageName) {
+            grantedPackage = packageName;
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    /** Registers the service's package component and its binder for bindService, as the host would. */
+    public static VRService install(Application app) {
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(COMPONENT);
+        VRService service = Robolectric.setupService(VRService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(COMPONENT), COMPONENT, service.binder);
+        return service;
+    }
+
+    // The device's side.
+
+    public void setRemoteControlData(byte[] packet) {
+        remoteControlData = packet;
+    }
+
+    public void setRemoteControlBatteryLevel(int level) {
+        batteryLevel = level;
+    }
+
+    public void setRemoteControlVersions(String software, String hardware) {
+        softwareVersion = software;
+        hardwareVersion = hardware;
+    }
+
+    public void setPowerLevelState(int state) {
+        powerLevelState = state;
+    }
+
+    public void setFreqLevelCounts(int cpu, int gpu) {
+        cpuLevels = cpu;
+        gpuLevels = gpu;
+    }
+
+    /** Posts a notification: it becomes active and is broadcast. */
+    public void postNotification(StatusBarNotification notification) {
+        synchronized (notifications) {
+            notifications.add(notification);
+        }
+        sendBroadcast(new Intent(ACTION_NEW_NOTIFICATION).putExtra("com.mi.dlabs.vr.EXTRA_NOTIFICATION", notification));
+    }
+
+    /** Rings an incoming call; a null number or name is left out of the broadcast. */
+    public void ringPhoneCall(String number, String displayName) {
+        muted = false;
+        sendBroadcast(new Intent(ACTION_NEW_PHONE_CALL)
+                .putExtra("com.mi.dlabs.vr.EXTRA_PHONE_NUMBER", number)
+                .putExtra("com.mi.dlabs.vr.EXTRA_DISPLAY_NAME", displayName));
+    }
+}
