@@ -42,10 +42,18 @@ public final class TestSupport {
     }
 
     public static void setStatic(Class<?> type, String field, Object value) {
+        setField(type, null, field, value);
+    }
+
+    public static void setField(Object target, String field, Object value) {
+        setField(target.getClass(), target, field, value);
+    }
+
+    private static void setField(Class<?> type, Object target, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, value);
+            f.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
