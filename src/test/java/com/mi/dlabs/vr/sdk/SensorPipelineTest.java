@@ -73,13 +73,15 @@ public class SensorPipelineTest {
         return f;
     }
 
-    private SensorBox startStreaming() {
+    private SensorBox startStreaming() throws Exception {
         SensorBox box = SensorBox.plugIn(app, "SN-0042");
         box.setMotion(-4096, 0, 4096, 1000, -1000, 0);
+        // initSensors itself hands vrcore one sample of -1s
+        long before = vrcore().getLong("sampleCount") + 1;
         SensorAPI.initSensors(activity);
         await("IMU samples in vrcore", () -> {
             try {
-                return box.isStreaming() && floats(vrcore(), "sample")[2] > 9f;
+                return box.isStreaming() && vrcore().getLong("sampleCount") > before && floats(vrcore(), "sample")[2] > 9f;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -143,6 +145,14 @@ public class SensorPipelineTest {
         assertEquals(1, vrcore().getInt("externalSensor"));
     }
 
+    private static int resetCount() {
+        try {
+            return vrcore().getInt("resetCount");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Intent lastMountBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = sent.size() - 1; i >= 0; i--) {
@@ -159,25 +169,24 @@ public class SensorPipelineTest {
         activity.registerReceiver(new BlackActivity.MountEventReceiver(activity, () -> true),
                 new IntentFilter(BlackActivity.MOUNT_HANDLED_INTENT));
         TestSupport.setStatic(ControllerAdapter.class, "needsYawReset", false);
-        int resets = vrcore().getInt("resetCount");
+        int resets = resetCount();
 
         // the first report sets the state, without the sound
         box.putOn();
-        await("on head", () -> Boolean.TRUE.equals(service.hmdMounted) && lastMountBroadcast() != null);
+        await("on head", () -> Boolean.TRUE.equals(service.hmdMounted) && resetCount() == resets + 1);
         assertNull(TestSupport.getStatic(UsbTools.class, "mediaPlayer"));
         assertEquals(1, vrcore().getInt("proximity"));
         assertTrue(lastMountBroadcast().getBooleanExtra(BlackActivity.INTENT_EXTRA_ONHEAD, false));
         WindowManager.LayoutParams window = activity.getWindow().getAttributes();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, window.screenBrightness, 0f);
-        assertEquals(resets + 1, vrcore().getInt("resetCount"));
         assertEquals(true, TestSupport.getStatic(ControllerAdapter.class, "needsYawReset"));
 
         // off the head: dimmed, IMU stopped, and a second later the black overlay
         box.takeOff();
-        await("off head", () -> Boolean.FALSE.equals(service.hmdMounted) && !box.isStreaming());
+        await("off head", () -> Boolean.FALSE.equals(service.hmdMounted) && !box.isStreaming()
+                && activity.getWindow().getAttributes().screenBrightness == 0f);
         assertEquals(0, vrcore().getInt("proximity"));
         assertFalse(lastMountBroadcast().getBooleanExtra(BlackActivity.INTENT_EXTRA_ONHEAD, true));
-        assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0f);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(BlackActivity.class.getName(),
