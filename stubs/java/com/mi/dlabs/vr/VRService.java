@@ -196,6 +196,27 @@ public class VRService extends Service {
 
     // The device's side.
 
+    /**
+     * A controller packet as the controller sends it: attitude, yaw and roll in 1e-4 degrees
+     * (24-bit big-endian at 2, 5 and 8), buttons at 15, the touch flag (0x40) with the top 3 bits of
+     * touch X at 16, and 11-bit touch X and Y at 16..17 and 18..19 (1024 = 1.0).
+     */
+    public static byte[] controllerPacket(int attitude, int yaw, int roll, int buttons, boolean touching, int touchX, int touchY) {
+        byte[] p = new byte[20];
+        int[] angles = {attitude, yaw, roll};
+        for (int i = 0; i < 3; i++) {
+            p[2 + 3 * i] = (byte) (angles[i] >> 16);
+            p[3 + 3 * i] = (byte) (angles[i] >> 8);
+            p[4 + 3 * i] = (byte) angles[i];
+        }
+        p[15] = (byte) buttons;
+        p[16] = (byte) ((touching ? 0x40 : 0) | ((touchX >> 8) & 0x07));
+        p[17] = (byte) touchX;
+        p[18] = (byte) ((touchY >> 8) & 0x07);
+        p[19] = (byte) touchY;
+        return p;
+    }
+
     public void setRemoteControlData(byte[] packet) {
         remoteControlData = packet;
     }

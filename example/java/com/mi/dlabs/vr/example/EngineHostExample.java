@@ -62,21 +62,6 @@ public class EngineHostExample {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] controllerPacket(int attitude, int yaw, int roll, int buttons, int touch) {
-        byte[] p = new byte[20];
-        int[] angles = {attitude, yaw, roll};
-        for (int i = 0; i < 3; i++) {
-            p[2 + 3 * i] = (byte) (angles[i] >> 16);
-            p[3 + 3 * i] = (byte) (angles[i] >> 8);
-            p[4 + 3 * i] = (byte) angles[i];
-        }
-        p[15] = (byte) buttons;
-        p[16] = (byte) touch;
-        p[17] = (byte) 0x80;
-        p[18] = 0x02;
-        return p;
-    }
-
     @Test
     public void run() throws Exception {
         // the host's part: the native runtime, the device's services, the sensor box, a camera
@@ -124,8 +109,8 @@ public class EngineHostExample {
                 + (overlay == null ? null : overlay.getComponent().getShortClassName()));
 
         vrService.setRemoteControlBatteryLevel(76);
-        for (byte[] packet : new byte[][] {controllerPacket(300000, 450000, 100000, 0x04, 0x41),
-                controllerPacket(-150000, 900000, 0, 0x18, 0x00)}) {
+        for (byte[] packet : new byte[][] {VRService.controllerPacket(300000, 450000, 100000, 0x04, true, 0x180, 0x200),
+                VRService.controllerPacket(-150000, 900000, 0, 0x18, false, 0, 0)}) {
             vrService.setRemoteControlData(packet);
             ControllerState s = ControllerAdapter.getControllerState(activity);
             print(String.format("controller: orientation (%.4f, %.4f, %.4f, %.4f), touch %s (%.3f, %.3f), buttons %s, battery %d",

@@ -40,23 +40,6 @@ public class ControllerAdapterTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Angles in 1e-4 degree units, 24-bit big-endian at 2, 5 and 8; buttons at 15; touch at 16..19. */
-    private static byte[] packet(int attitude, int yaw, int roll, int buttons, int touch16, int touch17, int touch18, int touch19) {
-        byte[] p = new byte[20];
-        int[] angles = {attitude, yaw, roll};
-        for (int i = 0; i < 3; i++) {
-            p[2 + 3 * i] = (byte) (angles[i] >> 16);
-            p[3 + 3 * i] = (byte) (angles[i] >> 8);
-            p[4 + 3 * i] = (byte) angles[i];
-        }
-        p[15] = (byte) buttons;
-        p[16] = (byte) touch16;
-        p[17] = (byte) touch17;
-        p[18] = (byte) touch18;
-        p[19] = (byte) touch19;
-        return p;
-    }
-
     private static void assertOrientation(float x, float y, float z, float w, ControllerState s) {
         assertEquals(x, s.orientationX, EPS);
         assertEquals(y, s.orientationY, EPS);
@@ -67,8 +50,8 @@ public class ControllerAdapterTest {
     @Test
     public void controllerStateFromAPacket() {
         service.setRemoteControlBatteryLevel(80);
-        // attitude 30°, yaw 45°, roll 10°; buttons 0x04|0x08; touching, X = 0x200, Y = 0x100
-        service.setRemoteControlData(packet(300000, 450000, 100000, 0x0c, 0x42, 0x00, 0x01, 0x00));
+        // attitude 30°, yaw 45°, roll 10°; buttons 0x04|0x08; touching at (0.5, 0.25)
+        service.setRemoteControlData(VRService.controllerPacket(300000, 450000, 100000, 0x0c, true, 0x200, 0x100));
         ControllerState s = ControllerAdapter.getControllerState(activity);
         assertOrientation(-0.381227f, -0.033353f, -0.080521f, 0.920364f, s);
         assertEquals(0.5f, s.touchPosX, EPS);
@@ -83,7 +66,7 @@ public class ControllerAdapterTest {
 
         // the HMD looking at 90° turns the next orientation
         ControllerAdapter.resetYawOrientation(90);
-        service.setRemoteControlData(packet(300000, 450000, 100000, 0, 0, 0, 0, 0));
+        service.setRemoteControlData(VRService.controllerPacket(300000, 450000, 100000, 0, false, 0, 0));
         assertOrientation(-0.212631f, -0.674380f, -0.326506f, 0.627211f, ControllerAdapter.getControllerState(activity));
     }
 
@@ -91,7 +74,7 @@ public class ControllerAdapterTest {
     public void anAllZeroPacketWaitsTenFramesBeforeTheYawReset() {
         service.setRemoteControlData(new byte[20]);
         ControllerAdapter.getControllerState(activity);
-        service.setRemoteControlData(packet(300000, 450000, 100000, 0, 0, 0, 0, 0));
+        service.setRemoteControlData(VRService.controllerPacket(300000, 450000, 100000, 0, false, 0, 0));
         for (int i = 0; i < 10; i++) {
             assertOrientation(0, 0, 0, 1, ControllerAdapter.getControllerState(activity));
         }
