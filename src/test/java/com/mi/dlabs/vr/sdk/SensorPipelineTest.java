@@ -121,6 +121,8 @@ public class SensorPipelineTest {
         SensorAPI.uninitSensor();
         assertEquals(0, vrcore().getInt("initialized"));
         await("the box let go", () -> box.closed == 1 && !box.isStreaming());
+        // a sample already read may still land; after that nothing more
+        Thread.sleep(100);
         long count = vrcore().getLong("sampleCount");
         Thread.sleep(100);
         assertEquals(count, vrcore().getLong("sampleCount"));
