@@ -43,6 +43,13 @@ public final class TestSupport {
         }
     }
 
+    /** Drops each singleton's "instance", so the next getInstance makes a fresh one. */
+    public static void resetInstances(Class<?>... singletons) {
+        for (Class<?> singleton : singletons) {
+            setStatic(singleton, "instance", null);
+        }
+    }
+
     public static void setStatic(Class<?> type, String field, Object value) {
         setField(type, null, field, value);
     }

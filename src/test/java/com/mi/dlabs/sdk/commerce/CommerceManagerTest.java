@@ -51,9 +51,7 @@ public class CommerceManagerTest {
     @Test
     public void loginAndBillReachTheEngineAndThe3DPayScreenReleasesTheSensors() {
         VrCore.load();
-        for (Class<?> singleton : new Class<?>[] {VrServiceClient.class, OtgTools.class, ServiceMgr.class, UsbTools.class}) {
-            TestSupport.setStatic(singleton, "instance", null);
-        }
+        TestSupport.resetInstances(VrServiceClient.class, OtgTools.class, ServiceMgr.class, UsbTools.class);
         AppSdkService service = AppSdkClientTest.freshClientsAndService(app);
         service.signIn(new MiVRAccountInfo("open-1", "session-1", "Nick", "", "m"));
         EngineCallback engine = new EngineCallback();

@@ -44,9 +44,7 @@ public class SensorPipelineTest {
     @Before
     public void setUp() {
         VrCore.load();
-        for (Class<?> singleton : new Class<?>[] {VrServiceClient.class, OtgTools.class, ServiceMgr.class, UsbTools.class}) {
-            TestSupport.setStatic(singleton, "instance", null);
-        }
+        TestSupport.resetInstances(VrServiceClient.class, OtgTools.class, ServiceMgr.class, UsbTools.class);
         TestSupport.setStatic(UsbTools.class, "onHead", null);
         TestSupport.setStatic(UsbTools.class, "mediaPlayer", null);
         service = VRService.install(app);
