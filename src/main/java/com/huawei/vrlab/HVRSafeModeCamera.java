@@ -56,13 +56,14 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
             if (initCamera() == true) {
                 if (connectCamera() == true) {
                     cameraOpenFlag = true;
-                    mOpenCameraThreadStatus = false;
                     // dataInit must come after connectCamera, because connectCamera picks the
                     // preview size passed here.
                     if (HVRPlugin.mSafeModeNative != null)
                         HVRPlugin.mSafeModeNative.dataInit(mPreviewWidth, mPreviewHeight);
                 }
             }
+            // the attempt is over, opened or not
+            mOpenCameraThreadStatus = false;
         }
         return true;
     }
@@ -77,6 +78,9 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
             if (HVRPlugin.mSafeModeNative != null)
                 HVRPlugin.mSafeModeNative.dataDestroy();
             cameraOpenFlag = false;
+        }
+        if (surfacetexture != null) {
+            surfacetexture.release();
         }
         surfacetexture = null;
     }
@@ -125,6 +129,9 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
         } catch (IOException e) {
             Log.e(TAG, "Failed to setPreviewTexture");
             e.printStackTrace();
+            // the camera is open but unusable: release it, as close will not see it
+            mCamera.release();
+            mCamera = null;
             return false;
         }
 

@@ -104,6 +104,14 @@ public class HVRSafeModeCameraTest {
     }
 
     @Test
+    public void aCameraThatRefusesThePreviewTextureIsReleased() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        TextureRefusingCamera.refuseNext = true;
+        assertTrue(safeMode.openSafeModeCamera());
+        assertTrue(shadowOf(TextureRefusingCamera.refused).isReleased());
+    }
+
+    @Test
     public void framesWhileTheSinkIsUnsetLeaveTheDataNotReady() throws Exception {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         HVRPlugin.mSafeModeNative = null;

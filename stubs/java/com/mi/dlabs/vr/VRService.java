@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.service.notification.StatusBarNotification;
 
+import com.mi.dlabs.vr.sdk.NotificationReceiver;
 import com.mi.dlabs.vr.sdk.RemoteControlClient;
 
 import java.util.ArrayList;
@@ -21,7 +22,8 @@ import org.robolectric.Robolectric;
  * exists only on the device. It keeps what it is told and answers from that state. What a device
  * would report (controller packet, battery, versions, power state, level counts, notifications,
  * calls) comes from the setters below, which the example and tests call as that device.
- * install() puts it into Robolectric as the host would.
+ * install() puts it into Robolectric as the host would, holding the permission that
+ * NotificationReceiver asks of the sender of its broadcasts.
  */
 public class VRService extends Service {
     public static final String ACTION_NEW_NOTIFICATION = "com.mi.dlabs.vr.ACTION_NEW_NOTIFICATION";
@@ -188,6 +190,7 @@ public class VRService extends Service {
     /** Registers the service's package component and its binder for bindService, as the host would. */
     public static VRService install(Application app) {
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(COMPONENT);
+        shadowOf(app).grantPermissions(NotificationReceiver.SENDER_PERMISSION);
         VRService service = Robolectric.setupService(VRService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(COMPONENT), COMPONENT, service.binder);

@@ -80,7 +80,8 @@ public class BlackActivity extends Activity {
                     final Runnable runnable = new Runnable() {
                         public void run() {
                             boolean isVR = stateIndicator.isVRAvailable();
-                            if (!UsbTools.isOnHead() && isVR) {
+                            // As above, a null state is not unboxed; only a known off-head state launches.
+                            if (Boolean.FALSE.equals(UsbTools.isOnHead()) && isVR) {
                                 startActivity(activity);
                             }
                         }

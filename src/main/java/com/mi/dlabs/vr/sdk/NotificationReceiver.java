@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.service.notification.StatusBarNotification;
@@ -16,6 +17,8 @@ import android.util.Log;
 
 public class NotificationReceiver extends BroadcastReceiver
 {
+    /** Held by the VR system service; broadcasts from senders without it are not delivered. */
+    public static final String SENDER_PERMISSION = "com.mi.dlabs.vr.permission.VR_SERVICE";
     private static boolean registered = false;
     private static NotificationReceiver receiver = null;
     public static boolean sIsCalling = false;
@@ -39,7 +42,7 @@ public class NotificationReceiver extends BroadcastReceiver
             filter.addAction("com.mi.dlabs.vr.ACTION_NEW_PHONE_CALL");
             filter.addAction("com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED");
             
-            act.registerReceiver(receiver, filter);
+            act.registerReceiver(receiver, filter, SENDER_PERMISSION, null);
 
             registered = true;
         }
@@ -82,7 +85,15 @@ public class NotificationReceiver extends BroadcastReceiver
                 try {
                 PackageManager pm = context.getPackageManager();
                 Drawable appIconDrawable = pm.getApplicationIcon(notification.getPackageName());
-                Bitmap appIconBitmap = ((BitmapDrawable)appIconDrawable).getBitmap();
+                Bitmap appIconBitmap;
+                if (appIconDrawable instanceof BitmapDrawable) {
+                    appIconBitmap = ((BitmapDrawable)appIconDrawable).getBitmap();
+                } else {
+                    // adaptive and vector icons are drawn into a bitmap of their own size
+                    appIconBitmap = Bitmap.createBitmap(Math.max(1, appIconDrawable.getIntrinsicWidth()), Math.max(1, appIconDrawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    appIconDrawable.setBounds(0, 0, appIconBitmap.getWidth(), appIconBitmap.getHeight());
+                    appIconDrawable.draw(new Canvas(appIconBitmap));
+                }
                 nativeShowNotification(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE, "").toString(), notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT, "").toString(), appIconBitmap, notification.getNotification().when);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("NotificationReceiver", e.toString());
@@ -121,6 +132,7 @@ public class NotificationReceiver extends BroadcastReceiver
         } 
         else if ("com.mi.dlabs.vr.ACTION_PHONE_CALL_DISMISSED".equals(action))
         {
+            sIsCalling = false;
             currentCall = null;
             nativePhoneCallDismissed();
         }

@@ -124,6 +124,10 @@ public class SensorAPI implements UsbTools.CallBack {
 	public void stopUpdateData() {
 		Log.v("HMD", "stopUpdateData");
 		updateRunning = false;
+		// wake the fusion thread even when no more data arrives, so that it ends
+		synchronized (sensorData) {
+			sensorData.notifyAll();
+		}
 	}
 
 	class UpdateFusionThread extends Thread {

@@ -28,7 +28,7 @@ public class ServiceMgr {
     private UsbDevice usbDevice;
     private List<UsbInterface> usbInterfaces;
     private UsbDeviceConnection usbConnection;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public static ServiceMgr getInstance() {
         if (instance == null) {
@@ -82,6 +82,8 @@ public class ServiceMgr {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // A connection left open by an earlier start or attach is released first.
+                stopService();
                 usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
                 if (usbManager != null) {
                     usbDevice = UsbTools.getInstance().getDevice(usbManager, 10007, 0x1234);

@@ -195,6 +195,8 @@ public class UsbTools {
                 if (!claimed) {
                     Log.v("UsbTools", "no permission device");
                     myDeviceConnection.close();
+                    // a closed connection is no connection: callers see the failure
+                    myDeviceConnection = null;
                 } else {
                     myDeviceConnection.getSerial();
                 }

@@ -26,9 +26,9 @@ public class VrServiceClient {
     private static VrServiceClient instance = null;
 
     private ServiceConnection connection = null;
-    private IVRService service = null;
+    private volatile IVRService service = null;
     private Context appContext = null;
-    private boolean connected = false;
+    private volatile boolean connected = false;
     /**
      * Used only for wait/notify between waiting callers and onServiceConnected; it guards no
      * fields.
@@ -124,10 +124,15 @@ public class VrServiceClient {
         synchronized (bindLock) {
             try {
                 // Returns on notifyAll from onServiceConnected or after 1000 ms. Callers check
-                // service themselves, so a timeout only yields their fallback value.
-                bindLock.wait(1000);
+                // service themselves, so a timeout only yields their fallback value. connected is
+                // checked again under the lock, so a notify sent since the check above is not missed.
+                if (!connected) {
+                    bindLock.wait(1000);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // keep the interrupt for the caller
+                Thread.currentThread().interrupt();
             }
         }
     }

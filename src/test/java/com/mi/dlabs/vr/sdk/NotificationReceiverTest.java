@@ -1,6 +1,7 @@
 package com.mi.dlabs.vr.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
@@ -73,6 +77,30 @@ public class NotificationReceiverTest {
 
         post("com.example.other", "Bob", "not shown", 1L);
         assertEquals(shown + 1, count("notificationCount"));
+    }
+
+    @Test
+    public void anAdaptiveAppIconIsDrawnIntoABitmap() throws Exception {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.BLUE);
+        background.setSize(108, 108);
+        AdaptiveIconDrawable icon = new AdaptiveIconDrawable(background, null);
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.tencent.mm", icon);
+        int shown = count("notificationCount");
+        post("com.tencent.mm", "Alice", "adaptive", 1L);
+        assertEquals(shown + 1, count("notificationCount"));
+        assertTrue(icon.getIntrinsicWidth() > 1);
+        assertEquals(icon.getIntrinsicWidth(), count("iconWidth"));
+    }
+
+    @Test
+    public void broadcastsFromASenderWithoutThePermissionAreIgnored() throws Exception {
+        shadowOf(app).denyPermissions(NotificationReceiver.SENDER_PERMISSION);
+        int calls = count("callCount");
+        service.ringPhoneCall("123", "Mallory");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calls, count("callCount"));
+        assertFalse(NotificationReceiver.sIsCalling);
     }
 
     @Test

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -143,6 +145,14 @@ public class SensorPipelineTest {
         box.attach(app);
         await("streaming again", () -> box.opened == 2 && box.isStreaming());
         assertEquals(1, vrcore().getInt("externalSensor"));
+    }
+
+    @Test
+    public void anInterfaceThatCannotBeClaimedGivesNoConnection() {
+        SensorBox box = SensorBox.plugIn(app, "SN-0043");
+        box.unplug(app);
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        assertNull(UsbTools.getInstance().openDevice(usb, box.device, box.device.getInterface(0)));
     }
 
     private static int resetCount() {

@@ -22,7 +22,7 @@ public class VRAccountClient implements ServiceConnection {
 
     private static VRAccountClient sInstance;
 
-    private IVRAccountService mAccountService;
+    private volatile IVRAccountService mAccountService;
 
     public static VRAccountClient getInstance() {
         return sInstance;
@@ -44,7 +44,9 @@ public class VRAccountClient implements ServiceConnection {
     public boolean isVRAccountServiceAvailable() {
         // Also checks that the binder is alive. After the remote process dies, mAccountService
         // stays set until onServiceDisconnected clears it.
-        return isBinded() && mAccountService.asBinder().isBinderAlive();
+        // Read once, since the main thread may clear it between two reads.
+        IVRAccountService service = mAccountService;
+        return null != service && service.asBinder().isBinderAlive();
     }
 
     public boolean isBinded() {

@@ -24,7 +24,7 @@ public class VRPayClient implements ServiceConnection {
 	private final static String TAG = "VRPayClient";
 
 	private static VRPayClient sInstance = new VRPayClient();
-	private IVRPayService mPayService;
+	private volatile IVRPayService mPayService;
 	
 	public static VRPayClient getInstance() {
 		return sInstance;
@@ -39,7 +39,9 @@ public class VRPayClient implements ServiceConnection {
 	public boolean isVRPayServiceAvailable() {
 		// A non-null proxy is not enough: the remote process can die before onServiceDisconnected
 		// clears the field, so the binder must also be alive.
-		return (isBinded() && mPayService.asBinder().isBinderAlive());
+		// Read once, since the main thread may clear it between two reads.
+		IVRPayService service = mPayService;
+		return (null != service && service.asBinder().isBinderAlive());
 	}
 	
 	public boolean isBinded() {

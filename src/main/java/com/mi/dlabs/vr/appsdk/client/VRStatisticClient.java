@@ -24,7 +24,7 @@ public class VRStatisticClient implements ServiceConnection {
 	 */
 	private static VRStatisticClient  sInstance = new VRStatisticClient ();
 
-	private IVRStatisticService mVRStatisticService;
+	private volatile IVRStatisticService mVRStatisticService;
 	
 	public static VRStatisticClient  getInstance() {
 		return sInstance;
@@ -39,7 +39,9 @@ public class VRStatisticClient implements ServiceConnection {
 	public boolean isVRStatisticServiceAvailable() {
 		// Also requires a live binder, since the remote process can die before
 		// onServiceDisconnected runs.
-		return (isBinded() && mVRStatisticService.asBinder().isBinderAlive());
+		// Read once, since the main thread may clear it between two reads.
+		IVRStatisticService service = mVRStatisticService;
+		return (null != service && service.asBinder().isBinderAlive());
 	}
 	
 	public boolean isBinded() {
@@ -87,9 +89,10 @@ public class VRStatisticClient implements ServiceConnection {
 	}
 	
 	/**
-	 * When the service is unavailable or the call throws, this binds again and retries once on the
-	 * caller's thread, blocking it for 1 s. If the second attempt also fails, the event is dropped
-	 * and no error reaches the caller. The other record methods follow the same pattern.
+	 * When the service is unavailable or the call throws, this binds again and retries once on a
+	 * new thread after 1 s, so the caller, often the main thread that delivers the connection, is
+	 * not blocked. If the second attempt also fails, the event is dropped and no error reaches the
+	 * caller. The other record methods follow the same pattern.
 	 */
 	public void recordCountEvent(final String category, final String key, final Context context) {
 		boolean needBindAgain = false;
@@ -105,26 +108,29 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					// This is a fixed wait, not a wait for onServiceConnected. That callback is
-					// delivered on the main thread, so when this runs on the main thread the
-					// service cannot connect during the sleep and the retry finds it still
-					// unbound.
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordCountEvent", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							// This is a fixed wait, not a wait for onServiceConnected, which the main
+							// thread delivers meanwhile.
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordCountEvent", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordCountEvent(category, key);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordCountEvent", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordCountEvent(category, key);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordCountEvent", e);	
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -145,22 +151,27 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordCountEventWithMap", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordCountEventWithMap", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordCountEventWithMap(category, key, params);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordCountEventWithMap", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordCountEventWithMap(category, key, params);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordCountEventWithMap", e);	
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -179,22 +190,27 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEvent", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEvent", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordCalculateEvent(category, key, value);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordCalculateEvent", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordCalculateEvent(category, key, value);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordCalculateEvent", e);	
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -216,22 +232,27 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEventWithMap", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordCalculateEventWithMap", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordCalculateEventWithMap(category, key, value, params);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordCalculateEventWithMap", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordCalculateEventWithMap(category, key, value, params);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordCalculateEventWithMap", e);	
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -250,22 +271,27 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordStringPropertyEvent", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordStringPropertyEvent", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordStringPropertyEvent(category, key, value);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordStringPropertyEvent", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordStringPropertyEvent(category, key, value);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordStringPropertyEvent", e);	
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -284,22 +310,27 @@ public class VRStatisticClient implements ServiceConnection {
 			needBindAgain = true;
 		}
 		
-		if (needBindAgain) {				
-			try {
-				if (bindVRStatisticService(context)) {
-					Thread.sleep(1000);
-				}
-			} catch (Exception e) {
-				ClientLogger.e("bindVRStatisticService, Exception when recordNumericPropertyEvent", e);	
-			}	
+		if (needBindAgain) {
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						if (bindVRStatisticService(context)) {
+							Thread.sleep(1000);
+						}
+					} catch (Exception e) {
+						ClientLogger.e("bindVRStatisticService, Exception when recordNumericPropertyEvent", e);	
+					}	
 			
-			try {
-				if (isVRStatisticServiceAvailable()) {
-					getVRStatisticService().recordNumericPropertyEvent(category, key, value);
-				}								
-			} catch (Exception e) {
-				ClientLogger.e("after bind, Exception when recordNumericPropertyEvent", e);	
-			}
+					try {
+						if (isVRStatisticServiceAvailable()) {
+							getVRStatisticService().recordNumericPropertyEvent(category, key, value);
+						}								
+					} catch (Exception e) {
+						ClientLogger.e("after bind, Exception when recordNumericPropertyEvent", e);	
+					}
+				}
+			}.start();
 		}
 	}
 }

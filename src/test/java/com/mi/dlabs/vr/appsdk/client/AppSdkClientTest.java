@@ -266,6 +266,15 @@ public class AppSdkClientTest {
     }
 
     @Test
+    public void anEventRecordedOnTheMainThreadWhileUnboundArrivesAfterTheRebind() {
+        init();
+        VRStatisticClient.getInstance().onServiceDisconnected(SERVICE);
+        client.recordCountEvent("like", "key_like");
+        TestSupport.await("the event after the rebind", () -> !service.statisticEvents.isEmpty());
+        assertEquals(Collections.singletonList("count like key_like"), service.statisticEvents);
+    }
+
+    @Test
     public void onlyTheAccountServiceDeathReachesTheDiedListener() {
         init();
         List<String> died = new ArrayList<>();
