@@ -86,7 +86,7 @@ public class ServiceMgr {
                 stopService();
                 usbManager = (UsbManager) getContext().getSystemService(Context.USB_SERVICE);
                 if (usbManager != null) {
-                    usbDevice = UsbTools.getInstance().getDevice(usbManager, 10007, 0x1234);
+                    usbDevice = UsbTools.getInstance().getDevice(usbManager, DataTools.vid, DataTools.pid);
                     if (usbDevice != null) {
                         usbInterfaces = UsbTools.getInstance().getDeviceInterface(usbDevice);
                         if (!usbInterfaces.isEmpty()) {

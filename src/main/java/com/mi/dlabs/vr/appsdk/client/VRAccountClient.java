@@ -87,7 +87,7 @@ public class VRAccountClient implements ServiceConnection {
                 mAccountService = IVRAccountService.Stub.asInterface(service);
                 // If linking fails because the binder is already dead, mAccountService stays set
                 // but isVRAccountServiceAvailable reports false.
-                mAccountService.asBinder().linkToDeath(new VRServiceDeathRecipient(0), 0);
+                mAccountService.asBinder().linkToDeath(new VRServiceDeathRecipient(VRServiceDeathRecipient.SERVICE_TYPE_ACCOUNT_SERVICE), 0);
             } catch (Exception e) {
                 ClientLogger.e(TAG + " onServiceConnected", e);
             }
