@@ -184,7 +184,7 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 10;
         data[len++] = (byte) 0xf3;
         data[len++] = 0x02;
@@ -207,7 +207,7 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 9;
         data[len++] = (byte) 0xf3;
         data[len++] = 0x03;
@@ -225,10 +225,10 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf4;
-        data[len++] = (byte) 0x05;
+        data[len++] = 0x05;
 
 
         data[len++] = 51;
@@ -243,7 +243,7 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf4;
         data[len++] = 0x04;
@@ -259,7 +259,7 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf2;
         data[len++] = 0x01;
@@ -274,7 +274,7 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf2;
         data[len++] = 0x02;
@@ -289,12 +289,10 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf4;
-        // 81 and 82 are 0x51 and 0x52, the sub-commands UsbTools matches for the two optics
-        // replies.
-        data[len++] = (byte) 81;
+        data[len++] = 0x51;
 
         data[len++] = 51;
         data[len++] = (byte) 204;
@@ -307,10 +305,10 @@ public class ServiceMgr {
         byte[] data = new byte[64];
         int len = 0;
         data[len++] = (byte) 0xaa;
-        data[len++] = (byte) 0x55;
+        data[len++] = 0x55;
         data[len++] = 7;
         data[len++] = (byte) 0xf4;
-        data[len++] = (byte) 82;
+        data[len++] = 0x52;
 
         data[len++] = 51;
         data[len++] = (byte) 204;

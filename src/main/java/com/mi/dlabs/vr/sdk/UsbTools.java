@@ -248,7 +248,7 @@ public class UsbTools {
             // 0x51 requests part 2, 0x52 sets the report rate, and 0xf3/0x02 finally calls
             // requestData. Each step is sent only after the previous reply arrives, so one lost
             // reply stops the chain.
-            if (cmdtype == 240 && subcmdtype == 0 )
+            if (cmdtype == 0xf0 && subcmdtype == 0 )
             {
                 // Bytes 7 to 18 hold three accel values and then three gyro values of 16 bits
                 // each. Each pair is passed with the higher index first.
@@ -270,7 +270,7 @@ public class UsbTools {
                 if (callback != null)
                     callback.getExternalSensorData(toMetersPerSecSq(acc_x), toMetersPerSecSq(acc_y), toMetersPerSecSq(acc_z),
                             toRadPerSec(gyro_x), toRadPerSec(gyro_y), toRadPerSec(gyro_z), isvsyncflag, timestamp);
-            } else if (cmdtype == 240 && subcmdtype == 1) {// report proximity event
+            } else if (cmdtype == 0xf0 && subcmdtype == 1) {// report proximity event
                 final int proximityData = DataTools.twobyteToInt(receiveBuffer[12], receiveBuffer[11]);
                 // A reading of exactly 1023 sets onHead true; any other value sets it false.
                 final boolean nowaway = proximityData == 1023;
