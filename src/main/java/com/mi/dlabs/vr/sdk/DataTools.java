@@ -44,7 +44,7 @@ public class DataTools {
     public static int fourbyteToInt(byte[] b ,int index) {
 
         // Little-endian over b[index..index+3], so it needs at least index + 4 bytes.
-        return (int) ((int) ((int) (b[index + 0] & 0xff | (long) b[index + 1] << 8) & 0xffff | (long) b[index + 2] << 16) & 0xffffff | (long) b[index + 3] << 24);
+        return ((b[index] & 0xff | b[index + 1] << 8) & 0xffff | b[index + 2] << 16) & 0xffffff | b[index + 3] << 24;
     }
 
     public static float byte2float(byte[] b, int index) {
@@ -67,10 +67,9 @@ public class DataTools {
         for (int i = 0; i < 4; i++) {
             b[i] = (byte) (fbit >> (24 - i * 8));
         }
-        byte[] d = b;
         int len = b.length;
         byte[] temp = new byte[len];
-        System.arraycopy(d, 0, temp, 0, len);
+        System.arraycopy(b, 0, temp, 0, len);
         for (int i = 0; i < len / 2; i++) {
             byte ba = temp[i];
             temp[i] = temp[len - i - 1];
