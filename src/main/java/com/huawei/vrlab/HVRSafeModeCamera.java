@@ -23,7 +23,7 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
 
     private boolean isPreviewDataReady;
     private Thread mOpenCameraThread;
-    private boolean mOpenCameraThreadStatus;
+    private boolean mOpeningCameraStatus;
     private SurfaceTexture surfacetexture;
     public HVRSafeModeCamera(){
         cameraOpenFlag = false;
@@ -32,7 +32,7 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
         mPreviewHeight = 0;
         isPreviewDataReady = false;
         mOpenCameraThread = null;
-        mOpenCameraThreadStatus = false;
+        mOpeningCameraStatus = false;
         surfacetexture = null;
     }
 
@@ -52,7 +52,7 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
                 e.printStackTrace();
                 return false;
             }
-            mOpenCameraThreadStatus = true;
+            mOpeningCameraStatus = true;
             if (initCamera() == true) {
                 if (connectCamera() == true) {
                     cameraOpenFlag = true;
@@ -63,7 +63,7 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
                 }
             }
             // the attempt is over, opened or not
-            mOpenCameraThreadStatus = false;
+            mOpeningCameraStatus = false;
         }
         return true;
     }
@@ -86,11 +86,11 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
     }
 
     public boolean getOpeningCameraStatus(){
-        return mOpenCameraThreadStatus;
+        return mOpeningCameraStatus;
     }
     private boolean initCamera() {
         boolean success = true;
-        cameraIdx = findBckCamera();
+        cameraIdx = findBackCamera();
         if (cameraIdx == -1) {
             Log.e(TAG, "initCamera failed");
             success = false;
@@ -101,7 +101,7 @@ public class HVRSafeModeCamera implements Camera.PreviewCallback {
     /**
      * Returns the index of the first back-facing camera, or -1 when there is none.
      */
-    private int findBckCamera() {
+    private int findBackCamera() {
         int cameraId = -1;
         Camera.CameraInfo info = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();

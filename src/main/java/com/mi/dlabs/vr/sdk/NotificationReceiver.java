@@ -57,13 +57,13 @@ public class NotificationReceiver extends BroadcastReceiver
         }
     } 
 
-    public boolean IsValidNotification(String pacakgeName)
+    public boolean IsValidNotification(String packageName)
     {
         String[] validNotificationPackage = new String[] { "com.tencent.mobileqq", "com.tencent.mm", "com.xiaomi.channel", "com.android.mms" };
 
         for (int i = 0; i < validNotificationPackage.length; i++)
         {
-           if(validNotificationPackage[i].equals(pacakgeName))
+           if(validNotificationPackage[i].equals(packageName))
            {
                return true;
            }

@@ -273,22 +273,22 @@ public class UsbTools {
             } else if (cmdtype == 0xf0 && subcmdtype == 1) {// report proximity event
                 final int proximityData = DataTools.twobyteToInt(receiveBuffer[12], receiveBuffer[11]);
                 // A reading of exactly 1023 sets onHead true; any other value sets it false.
-                final boolean nowaway = proximityData == 1023;
+                final boolean nowOnHead = proximityData == 1023;
                 // The first report always counts as a change, so listeners get the initial state.
                 // After that only transitions are passed on.
-                if (onHead == null || nowaway != onHead) {
-                    Log.v("UsbTools", "ProximityReceiver changed event isOnHead: " + nowaway);
+                if (onHead == null || nowOnHead != onHead) {
+                    Log.v("UsbTools", "ProximityReceiver changed event isOnHead: " + nowOnHead);
                     // The sound plays only on a change to true after the first report. The player
                     // is created once and reused.
-                    if (null != onHead && nowaway) {
+                    if (null != onHead && nowOnHead) {
                         // 播放音效
                         if (null == mediaPlayer) {
                             mediaPlayer = MediaPlayer.create(context, R.raw.mount);
                         }
                         mediaPlayer.start();
                     }
-                    onHead = nowaway;
-                    ProximityReceiver.nativeProximitySensor(nowaway ? 1 : 0);
+                    onHead = nowOnHead;
+                    ProximityReceiver.nativeProximitySensor(nowOnHead ? 1 : 0);
 
 
                     BlackActivity.handleMountEvent(context);

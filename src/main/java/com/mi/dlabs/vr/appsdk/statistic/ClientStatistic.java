@@ -57,9 +57,9 @@ public class ClientStatistic {
 
         // The only parameter sent is the calling app's own package name, under the key
         // "packageName".
-        Map<String, String> packageName = new HashMap<>();
-        packageName.put("packageName", context.getPackageName());
-        recordCountEventWithParams(context, category, key, packageName);
+        Map<String, String> params = new HashMap<>();
+        params.put("packageName", context.getPackageName());
+        recordCountEventWithParams(context, category, key, params);
     }
 
     public static void recordCalculateEvent(Context context, String category, String key, long calculateValue) {
